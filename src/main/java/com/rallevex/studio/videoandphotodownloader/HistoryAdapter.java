@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -90,6 +91,19 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deletFile(position);
+            }
+        });
+        holder.repostbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                repostBtnFtn(position);
+            }
+        });
 
         // Shows the text after the last "/", e.g. "/x/dir/a.jpg" gives "a.jpg". A path with no "/"
         // is shown whole, since lastIndexOf returns -1.
@@ -201,13 +215,14 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     public static void getFromSdcard() {
 
         // Appends without clearing, so callers must clear first, as update() does. If listFiles
-        // returns null, the list is left as it was. The reverse flips whatever order listFiles
-        // returned.
+        // returns null, the list is left as it was. Download names files by the time they are
+        // saved, so sorting by name and reversing puts the newest first.
         File file = new File(android.os.Environment.getExternalStorageDirectory(), "InstagramDownloader");
         if (file.isDirectory()) {
             listFile = file.listFiles();
             if(listFile !=null)
             {
+            Arrays.sort(listFile);
             for (int i = 0; i < listFile.length; i++) {
 
                 mFilesList.add(listFile[i].getAbsolutePath());
