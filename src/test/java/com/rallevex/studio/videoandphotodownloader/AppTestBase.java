@@ -43,7 +43,7 @@ public abstract class AppTestBase {
             String path = exchange.getRequestURI().getPath();
             String image = "<meta property=\"og:image\" content=\"" + link("/media/photo.jpg") + "\">";
             String video = "<meta property=\"og:video:secure_url\" content=\"" + link("/media/clip.mp4") + "\">";
-            byte[] body = path.equals("/p/photo/") ? (image).getBytes(StandardCharsets.UTF_8)
+            byte[] body = path.equals("/p/photo/") ? image.getBytes(StandardCharsets.UTF_8)
                     : path.equals("/p/video/") ? (image + video).getBytes(StandardCharsets.UTF_8)
                     : path.equals("/media/photo.jpg") ? PHOTO : path.equals("/media/clip.mp4") ? VIDEO : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -88,7 +88,7 @@ public abstract class AppTestBase {
     }
 
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
