@@ -36,16 +36,11 @@ public class Download extends AsyncTask<Void, Void, File> {
         File file = new File(dir, System.currentTimeMillis() + (isImage ? ".jpg" : ".mp4"));
         try {
             dir.mkdirs();
-            InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
-            } finally {
-                in.close();
-                out.close();
             }
             return file;
         } catch (Exception e) {
