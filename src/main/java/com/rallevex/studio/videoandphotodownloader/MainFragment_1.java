@@ -44,8 +44,8 @@ import org.jsoup.select.Elements;
 public class MainFragment_1 extends Fragment {
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 123;
-    public static CountDownTimer countDownTimer;
-    public static MagicProgressCircle Magicloader;
+    public CountDownTimer countDownTimer;
+    public MagicProgressCircle Magicloader;
     /**
      * Set to true only by the repost button and to false only by the share button, each time just
      * before sharePost().
@@ -478,7 +478,8 @@ public class MainFragment_1 extends Fragment {
      */
     public void startProgress() {
 
-
+        // An earlier video's ring timer is stopped, so only the newest one drives the ring.
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(30000, 3000) {
 
             boolean isLoader = true;
@@ -531,6 +532,13 @@ public class MainFragment_1 extends Fragment {
             show(ClipBoardService.currentURL);
             ClipBoardService.currentURL = "";
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ring's timer stops with the view it draws on.
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
 }

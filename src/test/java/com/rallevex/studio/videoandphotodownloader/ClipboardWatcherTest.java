@@ -68,6 +68,11 @@ public class ClipboardWatcherTest extends AppTestBase {
         assertTrue(windows(service).isEmpty());
         copy(service, link("/p/video/"));
         assertEquals(2, windows(service).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        copy(service, link("/p/photo/"));
+        assertEquals(2, windows(service).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(windows(service).isEmpty());
     }
 
     @Test

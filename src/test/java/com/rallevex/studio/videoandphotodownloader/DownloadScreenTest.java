@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 import com.rallevex.studio.videoandphotodownloader.services.ClipBoardService;
 
 import org.junit.Test;
@@ -59,9 +60,10 @@ public class DownloadScreenTest extends AppTestBase {
         assertArrayEquals(VIDEO, Files.readAllBytes(saved()[0].toPath()));
         View playBtn = activity.findViewById(R.id.playBtn);
         assertEquals(View.VISIBLE, playBtn.getVisibility());
-        assertTrue(MainFragment_1.Magicloader.getPercent() < 1.0f);
+        MagicProgressCircle ring = (MagicProgressCircle) activity.findViewById(R.id.magicProgressBarE1);
+        assertTrue(ring.getPercent() < 1.0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(1.0f, MainFragment_1.Magicloader.getPercent(), 0f);
+        assertEquals(1.0f, ring.getPercent(), 0f);
         assertTrue(playBtn.isEnabled());
     }
 

@@ -25,6 +25,8 @@ import com.txusballesteros.bubbles.OnInitializedCallback;
 public class ClipBoardService extends Service {
     public static String currentURL = "";
     private BubblesManager bubblesManager;
+    private CountDownTimer bubbleTimer;
+    private final ClipboardListener clipboardListener = new ClipboardListener();
     public Context context = this;
     public static final int REQUEST_CODE = 200;
     public static int noOfClick = 0;
@@ -41,13 +43,20 @@ public class ClipBoardService extends Service {
         ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // The listener is registered once, each time the service is created.
-        clipBoard.addPrimaryClipChangedListener(new ClipboardListener());
+        clipBoard.addPrimaryClipChangedListener(clipboardListener);
     }
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
+                .removePrimaryClipChangedListener(clipboardListener);
     }
     private void initializeBubblesManager() {
+        // A bubble still shown from an earlier clip is taken down, and its timer stopped, first.
+        if (bubblesManager != null) {
+            if (bubbleTimer != null) bubbleTimer.cancel();
+            bubblesManager.recycle();
+        }
         bubblesManager = new BubblesManager.Builder(context)
                 .setTrashLayout(R.layout.bubble_trash_layout)
                 .setInitializationCallback(new OnInitializedCallback() {
@@ -84,7 +93,7 @@ public class ClipBoardService extends Service {
         bubbleView.setShouldStickToWall(true);
         bubblesManager.addBubble(bubbleView, 800, 1000);
         // the bubble is removed again after eight seconds
-        new CountDownTimer(8000, 1000) {
+        bubbleTimer = new CountDownTimer(8000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
