@@ -95,7 +95,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deletFile(position);
+                deleteFile(position);
             }
         });
         holder.repostbtn.setOnClickListener(new View.OnClickListener() {
@@ -156,9 +156,9 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         // Needs mContext, which only the constructor sets. If the named package has a launch
         // intent, the share is pinned to it with setPackage. Otherwise a toast is shown and the
         // same ACTION_SEND goes to whatever app the system resolves.
-        Intent whatsappIntent = mContext.getPackageManager()
+        Intent instagramIntent = mContext.getPackageManager()
                 .getLaunchIntentForPackage("com.instagram.android");
-        if (whatsappIntent != null) {
+        if (instagramIntent != null) {
 
             Intent shareInt = new Intent(Intent.ACTION_SEND);
             shareInt.setType(type);
@@ -188,17 +188,17 @@ public class HistoryAdapter extends ArrayAdapter<String> {
      * exists and delete() returns true. Any exception, including a bad index, is logged and leaves
      * the list unchanged.
      */
-    public void deletFile(int postion) {
+    public void deleteFile(int position) {
         String dirPath = Environment.getExternalStorageDirectory().toString()
                 + "/" + mContext.getString(R.string.download_path);
         File dir = new File(dirPath);
         try {
             // the file name comes from the list entry at this position, not the last bound row
-            File file = new File(dir, mFilesList.get(postion)
-                    .substring(mFilesList.get(postion).lastIndexOf("/") + 1));
+            File file = new File(dir, mFilesList.get(position)
+                    .substring(mFilesList.get(position).lastIndexOf("/") + 1));
             if (file.exists()) {
                 if (file.delete()) {
-                    mFilesList.remove(postion);
+                    mFilesList.remove(position);
                     notifyDataSetChanged();
                 }
             }
