@@ -149,7 +149,7 @@ public class MainFragment_1 extends Fragment {
                 // granting.
                 if (Permissions.hasStoragePermissions(getActivity())) {
                     // With the ad shown, pasting runs after the ad closes. Otherwise the click
-                    // counter is bumped and pasting runs at once. paseBtnFunction also checks the
+                    // counter is bumped and pasting runs at once. pasteBtnFunction also checks the
                     // same ad's isLoaded again.
                     if (ClipBoardService.isShowAdd() && mInterstitialAd.isLoaded()) {
 
@@ -158,14 +158,14 @@ public class MainFragment_1 extends Fragment {
                         mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
-                                paseBtnFunction();
+                                pasteBtnFunction();
                             }
 
                         });
                     } else {
 
                         ClipBoardService.IncrementClick();
-                        paseBtnFunction();
+                        pasteBtnFunction();
                     }
 
                 } else {
@@ -271,7 +271,7 @@ public class MainFragment_1 extends Fragment {
      * typed URL is kept. String.matches must match the whole trimmed text against url_regex. The
      * ad path reports a bad URL as a field error, while the other path uses a toast.
      */
-    private void paseBtnFunction() {
+    private void pasteBtnFunction() {
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (mInterstitialAd.isLoaded()) {
@@ -483,12 +483,12 @@ public class MainFragment_1 extends Fragment {
         countDownTimer = new CountDownTimer(30000, 3000) {
 
             boolean isLoader = true;
-            float parcent = 0.1f;
+            float percent = 0.1f;
 
             public void onTick(long millisUntilFinished) {
                 if (isLoader) {
-                    parcent = parcent + 0.1f;
-                    Magicloader.setPercent(parcent);
+                    percent = percent + 0.1f;
+                    Magicloader.setPercent(percent);
 
                 }
 
@@ -497,7 +497,7 @@ public class MainFragment_1 extends Fragment {
 
             public void onFinish() {
 
-                parcent = 1000f;
+                percent = 1000f;
                 isLoader = false;
                 playBtn.setEnabled(true);
 
