@@ -441,14 +441,14 @@ public class MainFragment_1 extends Fragment {
                     if (video.size() == 0) {
 
 
-                        new Download(activity, "" + img.attr("content"), true, false)
+                        new Download(activity, img.attr("content"), true, false)
                                 .execute();
 
                         playBtn.setVisibility(View.GONE);
                     } else if (video.size() == 1) {
 
                         startProgress();
-                        new Download(activity, "" + video.attr("content"), false, false)
+                        new Download(activity, video.attr("content"), false, false)
                                 .execute();
                         playBtn.setVisibility(View.VISIBLE);
 
