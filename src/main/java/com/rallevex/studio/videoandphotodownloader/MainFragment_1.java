@@ -151,7 +151,7 @@ public class MainFragment_1 extends Fragment {
                     // With the ad shown, pasting runs after the ad closes. Otherwise the click
                     // counter is bumped and pasting runs at once. pasteBtnFunction also checks the
                     // same ad's isLoaded again.
-                    if (ClipBoardService.isShowAdd() && mInterstitialAd.isLoaded()) {
+                    if (ClipBoardService.isShowAd() && mInterstitialAd.isLoaded()) {
 
                         mInterstitialAd.show();
 

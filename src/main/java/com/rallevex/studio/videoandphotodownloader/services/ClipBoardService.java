@@ -137,7 +137,7 @@ public class ClipBoardService extends Service {
      * Returns true once the count exceeds one, then resets it. Two IncrementClick calls make 2,
      * giving true, and the count drops back to 0.
      */
-    public static boolean isShowAdd()
+    public static boolean isShowAd()
     {
         if(getNoOfClick() >1) {
             noOfClick =0;
