@@ -69,7 +69,7 @@ public class ClipBoardService extends Service {
         bubblesManager.initialize();
     }
     private void addNewBubble() {
-        final BubbleLayout  bubbleView  = (BubbleLayout)   LayoutInflater        .from(context)
+        final BubbleLayout bubbleView = (BubbleLayout) LayoutInflater.from(context)
                 .inflate(R.layout.bubble_layout, null);
 
         bubbleView.setOnBubbleRemoveListener(new BubbleLayout.OnBubbleRemoveListener() {
@@ -79,7 +79,7 @@ public class ClipBoardService extends Service {
 
         bubbleView.setOnBubbleClickListener(new BubbleLayout.OnBubbleClickListener() {
             @Override public void onBubbleClick(BubbleLayout bubble) {
-                Intent i =  new Intent();
+                Intent i = new Intent();
                 i.setClass(context,MainActivity.class);
                 // NEW_TASK is required to start an activity from a service. CLEAR_TOP reuses an
                 // existing MainActivity instead of stacking a new one.
@@ -125,7 +125,7 @@ public class ClipBoardService extends Service {
     }
     public static void IncrementClick()
     {
-        ClipBoardService.noOfClick=   ClipBoardService.noOfClick+1;
+        ClipBoardService.noOfClick = ClipBoardService.noOfClick + 1;
 
     }
     public static int getNoOfClick()
